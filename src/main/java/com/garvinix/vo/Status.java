@@ -1,0 +1,23 @@
+package com.garvinix.vo;
+
+/**
+ * Response status
+ * 
+ */
+public class Status {
+	
+	/**
+	 * version
+	 */
+	public String version;
+	
+	/**
+	 * code
+	 */
+	public int code;
+	
+	/**
+	 * message
+	 */
+	public String message;
+}
