@@ -3,8 +3,10 @@ package com.garvinix.deserializer;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.garvinix.vo.Response;
+import com.garvinix.vo.Status;
 
 import java.lang.reflect.Type;
 
@@ -15,14 +17,17 @@ import java.lang.reflect.Type;
 public class ResponseDeserializer implements JsonDeserializer<Response> {
 
 	/**
-	 * Deserialize a response; always returns null without reading the element
+	 * Deserialize a response: the status is read into a Status, and the body is
+	 * kept as its JsonElement for the caller to read as the type it expects.
 	 * 
 	 */
 	@Override
 	public Response deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 			throws JsonParseException {
-		// Gson passes the null on to the caller, so any Response registered to use this
-		// deserializer comes back as null whatever the JSON holds.
-		return null;
+		JsonObject object = json.getAsJsonObject();
+		Response response = new Response();
+		response.status = context.deserialize(object.get("status"), Status.class);
+		response.body = object.get("body");
+		return response;
 	}
 }
