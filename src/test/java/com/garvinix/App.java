@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.garvinix.stubs.ApiStub;
 
@@ -105,10 +103,9 @@ class App {
 	 */
 	static List<View> popups(Activity activity) {
 		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-		IBinder token = activity.getWindow().getDecorView().getWindowToken();
 		List<View> popups = new ArrayList<>();
 		for (View view : windows.getViews()) {
-			if (((WindowManager.LayoutParams) view.getLayoutParams()).token == token) {
+			if (view.getContext() == activity) {
 				popups.add(view);
 			}
 		}

@@ -26,7 +26,7 @@ public class Start {
 			App.waitFor(launcher::isFinishing);
 			Activity player = app.follow(launcher).get();
 			VideoView video = player.findViewById(R.id.player);
-			App.waitFor(() -> Shadows.shadowOf(video).getVideoPath() != null);
+			App.waitFor(video::isPlaying);
 			System.out.println("Current: " + text(App.popupView(player, R.id.current_artist))
 					+ " - " + text(App.popupView(player, R.id.current_track)));
 			System.out.println("Next: " + item(player, R.id.next_container, R.id.next_artist, R.id.next_track));
