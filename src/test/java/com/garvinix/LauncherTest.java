@@ -2,7 +2,7 @@ package com.garvinix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,7 +51,7 @@ public class LauncherTest {
 
 		App.waitFor(() -> splash.getText().toString().startsWith("Unknown channel"));
 		assertEquals("Unknown channel NO_SUCH_KEY", splash.getText().toString());
-		assertTrue(!launcher.isFinishing());
+		assertFalse(launcher.isFinishing());
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 }

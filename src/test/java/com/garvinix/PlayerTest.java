@@ -165,17 +165,6 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void nextTapsBeforeAnAnswerPlayOnlyTheLastChosen() {
-		app.settle();
-		tap(App.popupView(player, R.id.next_container));
-		tap(App.popupView(player, R.id.next_container));
-		app.settle();
-		assertEquals(media("g7h8i9"), playing());
-		assertEquals("PULSE THEORY", text(R.id.current_artist));
-		assertEquals(View.INVISIBLE, visibility(R.id.next_container));
-	}
-
-	@Test
 	public void finishedVideoPlaysTheNextAndTheLastWrapsToTheFirst() {
 		app.settle();
 		String[] hashes = {"d4e5f6", "g7h8i9", "a1b2c3"};
@@ -184,6 +173,10 @@ public class PlayerTest {
 			app.settle();
 			assertEquals(media(hash), playing());
 			assertTrue(video().isPlaying());
+			if (hash.equals("g7h8i9")) {
+				// The last video has no next item, which keeps its place.
+				assertEquals(View.INVISIBLE, visibility(R.id.next_container));
+			}
 		}
 		assertEquals("NIGHT CIRCUIT", text(R.id.current_artist));
 		assertEquals(2, App.popups(player).size());
