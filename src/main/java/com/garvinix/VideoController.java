@@ -158,6 +158,17 @@ public class VideoController{
 		if(mWindow != null) {
 			mWindow.dismiss();
 		}
+		hideInfo();
+		// Requests still running would otherwise play and show the popups on a finished activity.
+		if (mApiCaller != null) {
+			mApiCaller.cancel(true);
+		}
+		if (mNextThumbR != null) {
+			mNextThumbR.cancel(true);
+		}
+		if (mPrevThumbR != null) {
+			mPrevThumbR.cancel(true);
+		}
 	}
 	
 	/**
@@ -201,6 +212,12 @@ public class VideoController{
 		     	mInfoWindow.update( mVideoView.getWidth(), ((Double)(popupHeight/1.8)).intValue());
 			} catch(Exception e){
 				System.out.println("Bad token exception");
+				// Takes down what was shown before the failure, so the flag matches the screen.
+				mShowing = false;
+				if(mWindow != null) {
+					mWindow.dismiss();
+				}
+				hideInfo();
 			}
 		} else {
 			// Hiding is the else branch of show(), so every tap toggles the popups.

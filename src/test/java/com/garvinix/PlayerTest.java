@@ -16,12 +16,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.garvinix.util.BitmapRecovery;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -207,6 +211,23 @@ public class PlayerTest {
 		assertEquals(0, App.popups(player).size());
 		tap(video());
 		assertEquals("LOW ORBIT", text(R.id.current_artist));
+	}
+
+	@Test
+	public void leavingThePlayerDismissesBothPopups() {
+		app.settle();
+		controller.pause().stop().destroy();
+		assertEquals(0, App.popups(player).size());
+	}
+
+	@Test
+	public void thumbnailLoadClosesItsStream() throws Exception {
+		File thumb = new File("stubs/thumb.png").getCanonicalFile();
+		new BitmapRecovery().execute(new ImageView(player), thumb.toURI().toString());
+		app.settle();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(thumb.equals(fd.getCanonicalFile()));
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class BitmapRecovery extends AsyncTask<Object, Void, Bitmap> {
@@ -22,7 +23,12 @@ public class BitmapRecovery extends AsyncTask<Object, Void, Bitmap> {
 			Bitmap bitmap = null;
 			try {
 			    URL bitmap_url = new URL((String)params[1]);
-			    bitmap = BitmapFactory.decodeStream(bitmap_url.openConnection().getInputStream());
+			    InputStream stream = bitmap_url.openConnection().getInputStream();
+			    try {
+			        bitmap = BitmapFactory.decodeStream(stream);
+			    } finally {
+			        stream.close();
+			    }
 			} catch (Exception ex) {
 			    exception = ex;
 			    System.out.println("Bitmap recovery exception: "+(String)params[1]);
