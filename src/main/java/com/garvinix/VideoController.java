@@ -212,12 +212,9 @@ public class VideoController{
 		     	mInfoWindow.update( mVideoView.getWidth(), ((Double)(popupHeight/1.8)).intValue());
 			} catch(Exception e){
 				System.out.println("Bad token exception");
-				// Takes down what was shown before the failure, so the flag matches the screen.
-				mShowing = false;
-				if(mWindow != null) {
-					mWindow.dismiss();
-				}
-				hideInfo();
+				// mShowing is still true, so this call takes the hiding branch: it takes down what
+				// was shown before the failure and clears the flag, which then matches the screen.
+				show();
 			}
 		} else {
 			// Hiding is the else branch of show(), so every tap toggles the popups.
