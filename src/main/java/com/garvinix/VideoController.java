@@ -100,7 +100,7 @@ public class VideoController{
 		mContext = context;
 		this.channel = ((LoaderI) mContext.getApplicationContext()).getChannel();
 		mBundle = savedInstanceState;
-		WindowManager wm = (WindowManager) mContext.getSystemService("window");
+		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		// Compute the popup height based on screen rotation (landscape, portait)
 		popupHeight = display.getHeight() > display.getWidth() ? display.getWidth()/4 : display.getHeight()/4;
@@ -376,7 +376,7 @@ public class VideoController{
      * @param URL the URL to share
      */
 	private void shareURL(String subject, String URL){
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		// Flag the share chooser so it is cleared from the task when the task is reset.
 		share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
