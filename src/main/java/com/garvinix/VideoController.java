@@ -209,7 +209,7 @@ public class VideoController{
 		     	mInfoWindow.showAtLocation(mVideoView, Gravity.LEFT|Gravity.BOTTOM, 2, popupHeight);
 		     	// The info popup is popupHeight / 1.8 high. Example: 180 gives 100. It sits just
 		     	// above the bottom bar because it is shown at y offset popupHeight.
-		     	mInfoWindow.update( mVideoView.getWidth(), ((Double)(popupHeight/1.8)).intValue());
+		     	mInfoWindow.update( mVideoView.getWidth(), (int) (popupHeight / 1.8));
 			} catch(Exception e){
 				System.out.println("Bad token exception");
 				// mShowing is still true, so this call takes the hiding branch: it takes down what
@@ -284,7 +284,7 @@ public class VideoController{
 		@Override
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
 			if (fromuser) {
-                long duration = (long) mVideoView.getDuration();
+                long duration = mVideoView.getDuration();
                 // progress is on the 0..1000 scale set by setMax(1000); multiplying by the
                 // duration first, in long, keeps the fraction. Example: progress 250 of a 200000
                 // ms video gives 50000 ms.

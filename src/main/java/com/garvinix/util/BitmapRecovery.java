@@ -31,7 +31,7 @@ public class BitmapRecovery extends AsyncTask<Object, Void, Bitmap> {
 			    }
 			} catch (Exception ex) {
 			    exception = ex;
-			    System.out.println("Bitmap recovery exception: "+(String)params[1]);
+			    System.out.println("Bitmap recovery exception: "+params[1]);
 			}  
 			return bitmap;
 		}
