@@ -3,8 +3,7 @@ package com.garvinix.gson;
 /**
  * The <code>JSONString</code> interface allows a <code>toJSONString()</code>
  * method so that a class can change the behavior of
- * <code>JsonWriter.value(Object)</code>, <code>JSONArray.put(Object)</code>,
- * and <code>JSONObject.put(String, Object)</code>.
+ * <code>JSONWriter.value(Object)</code>.
  * 
  */
 public interface JSONString {
